@@ -43,6 +43,7 @@ public class XWTQueryInComeDeviceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xwtquery_in_come_device);
+        Utils.init(this);
         dataBean = (XWTQueryInComeListEntity.DataBean) getIntent().getSerializableExtra("bean");
         initView();
     }

@@ -101,7 +101,7 @@ public class DataSelecteActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void setDate(String stime) {
-		String my_date = stime.replace("-","年月");
+		String my_date = stime.replace("-","年") + "月";
 		TextView tv = (TextView) findViewById(R.id.tv_date);
 		tv.setText(my_date);
 	}

@@ -288,6 +288,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         AccountKeeper.saveUSER_LEVEL(LoginActivity.this, entity.getLevel());
 
         AccountKeeper.saveWithdrawFlag(LoginActivity.this, entity.getIs_withdraw() + "");
+        AccountKeeper.saveToken(LoginActivity.this, entity.getToken());
 
         Log.i(TAG, "onSaveData: ==" + entity.getPwd_update_time());
 

@@ -352,6 +352,7 @@ public class PyAddFromActivity extends BaseActivity implements View.OnClickListe
                     JSONObject result = new JSONObject(json);
                     if (result.getString("code").equals("10000")) {
                         mDevListLayout.setVisibility(View.VISIBLE);
+                        mSdBtn.setEnabled(true);
                         mTimeCount.start();
                         handler.postDelayed(runnable, 2000);
                     } else {

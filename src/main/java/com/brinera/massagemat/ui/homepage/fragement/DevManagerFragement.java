@@ -1,6 +1,7 @@
 package com.brinera.massagemat.ui.homepage.fragement;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.brinera.massagemat.R;
 import com.brinera.massagemat.api.AccountKeeper;
+import com.brinera.massagemat.ui.function.device.PyAreaSelectActivity;
 import com.brinera.massagemat.utils.Sign;
 import com.brinera.massagemat.xwt.EquipmentListAdapter;
 import com.brinera.massagemat.xwt.EquipmentListEntity;
@@ -172,6 +174,8 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_add:
+                isAddDev = true;
+                startActivity(new Intent(getActivity(), PyAreaSelectActivity.class));
                 break;
 
 

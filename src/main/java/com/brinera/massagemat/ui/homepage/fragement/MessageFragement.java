@@ -214,6 +214,9 @@ public class MessageFragement extends Fragment implements View.OnClickListener {
             case R.id.refresh_image:
                 mPageIndex = 0;
                 messageInfoList.clear();
+                TextView moreView = (TextView) mFooterView.findViewById(R.id.more_textview);
+                moreView.setText(R.string.home_more);
+                moreView.setEnabled(true);
                 obainMessageHandler();
                 break;
 

@@ -1,0 +1,56 @@
+package com.brinera.massagemat.ui.function.adpater;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.brinera.massagemat.R;
+import com.brinera.massagemat.protocol.PyGroupInfo;
+
+import java.util.List;
+
+/** 分组列表: 分组名和已放置的椅子数 */
+public class PyGroupAdapter extends BaseAdapter {
+    private final LayoutInflater mInflater;
+    private final Context mContext;
+    private List<PyGroupInfo> mList;
+
+    public PyGroupAdapter(Context context, List<PyGroupInfo> list) {
+        mContext = context;
+        mInflater = LayoutInflater.from(context);
+        mList = list;
+    }
+
+    public void refreshData(List<PyGroupInfo> list) {
+        mList = list;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null)
+            convertView = mInflater.inflate(R.layout.item_py_area, parent, false);
+        PyGroupInfo info = mList.get(position);
+        ((TextView) convertView.findViewById(R.id.item_area_name)).setText(info.getGroupName());
+        ((TextView) convertView.findViewById(R.id.item_area_count)).setText(mContext.getString(R.string.dev_chair_count, info.getChairCount()));
+        return convertView;
+    }
+}

@@ -1,0 +1,8 @@
+package com.brinera.massagemat.utils;
+
+public class StringUtils {
+    /** True for null or "". */
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+}
