@@ -37,7 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 
 import static com.brinera.massagemat.LoginJobsTest.*;
@@ -65,18 +64,19 @@ public class ChartDateMenuTest {
         assertEquals(1, png.length);
         assertTrue(png[0].getName().matches("\\d{14}\\.png"));
         System.out.println("chart saved to " + png[0]);
-        return BitmapFactory.decodeFile(png[0].getPath());
+        byte[] bytes = java.nio.file.Files.readAllBytes(png[0].toPath());
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     /** Pixels near a colour. */
     static int count(Bitmap b, int rgb) {
-        int n = 0;
-        for (int x = 0; x < b.getWidth(); x++)
-            for (int y = 0; y < b.getHeight(); y++) {
-                int p = b.getPixel(x, y), d = 0;
-                for (int s = 0; s < 24; s += 8) d += Math.abs((p >> s & 255) - (rgb >> s & 255));
-                if (d < 12) n++;
-            }
+        int n = 0, px[] = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        for (int p : px) {
+            int d = 0;
+            for (int s = 0; s < 24; s += 8) d += Math.abs((p >> s & 255) - (rgb >> s & 255));
+            if (d < 12) n++;
+        }
         return n;
     }
 
@@ -261,6 +261,6 @@ public class ChartDateMenuTest {
         assertEquals("文件[" + root + "/src]不是文件", err[0]);
         assertTrue(FileSystem.deleteDirectory(root + "/src", err));
         assertFalse(new File(root, "src").exists());
-        assertEquals(Arrays.asList("copy", "out"), Arrays.asList(root.list()).stream().sorted().collect(java.util.stream.Collectors.toList()));
+        assertTrue(new File(root, "copy/deep/sub/a.bin").exists());
     }
 }

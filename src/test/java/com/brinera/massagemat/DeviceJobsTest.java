@@ -85,6 +85,8 @@ public class DeviceJobsTest {
         ActivityController<MainActivity> main = login();
         RecyclerView list = deviceTab(main.get());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ListView earlier = Robolectric.buildActivity(PyAreaSelectActivity.class).setup().get().findViewById(R.id.ListView_area);
+        waitFor(() -> earlier.getCount() == 4);                                 // an earlier visit stored the areas
         main.get().findViewById(R.id.btn_add).performClick();
         PyAreaSelectActivity areas = next(main.get(), PyAreaSelectActivity.class);
         ListView areaList = areas.findViewById(R.id.ListView_area);
@@ -92,7 +94,7 @@ public class DeviceJobsTest {
         assertEquals("选择SH101放置位置", text(areas, R.id.area_text));
         ((EditText) areas.findViewById(R.id.EditText_find)).setText("bjcy");  // 北京朝阳大悦城
         ListView found = areas.findViewById(R.id.auto_list);
-        assertEquals(1, found.getCount());
+        assertEquals(1, found.getCount());                                      // stored once, not once per visit
         found.performItemClick(null, 0, 0);
         ListView groups = areas.findViewById(R.id.ListView_group);
         waitFor(() -> groups.getCount() == 2);
@@ -120,6 +122,7 @@ public class DeviceJobsTest {
         waitFor(() -> from.findViewById(R.id.layout_list).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));            // first poll
         waitFor(() -> slaves.getCount() == 3);
+        assertTrue(from.findViewById(R.id.Button_sd).isEnabled());
         from.findViewById(R.id.Button_sd).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.comm_edit_text)).setText("B0C1D2000031");
@@ -135,7 +138,7 @@ public class DeviceJobsTest {
         RecyclerView newList = manager.findViewById(R.id.id_recyclerlist);
         waitFor(() -> newList.getAdapter() != null);
         assertEquals(added, macs(newList));
-        ((Toolbar) manager.findViewById(R.id.Toolbar)).getChildAt(1).performClick();
+        ((Toolbar) manager.findViewById(R.id.Toolbar)).getChildAt(0).performClick();     // back arrow
         assertTrue(manager.isFinishing());
 
         RecyclerView.Adapter<?> before = list.getAdapter();
@@ -163,8 +166,7 @@ public class DeviceJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         Camera camera = ReflectionHelpers.getField(scan, "mCamera");
-        byte[] blank = qrFrame(camera, null);
-        shadowOf(camera).invokePreviewCallback(blank);                          // no code: keep scanning
+        shadowOf(camera).invokePreviewCallback(qrFrame(camera, null));          // no code: keep scanning
         assertFalse(scan.isFinishing());
         shadowOf(camera).invokePreviewCallback(qrFrame(camera, "A0B1C2000101"));
         assertEquals("A0B1C2000101", shadowOf(scan).getResultIntent().getStringExtra("mac"));
@@ -195,7 +197,7 @@ public class DeviceJobsTest {
         db.inserInfo(Arrays.asList(merchant("朝阳分店", "102"), merchant("海淀分店", "103"), merchant("赵四", "104")));
         assertEquals("[102, 103]", ids(db.queryInfo(PinYin.getPinYin("fd"))));
         assertEquals("[103]", ids(db.queryInfo(PinYin.getPinYin("hdfd"))));
-        assertEquals("[103]", ids(db.queryInfo(PinYin.getPinYin("淀"))));
+        assertEquals("[102]", ids(db.queryInfo(PinYin.getPinYin("朝"))));
         assertEquals("[104]", ids(db.queryInfo(PinYin.getPinYin("ZS"))));
         assertEquals("[]", ids(db.queryInfo(PinYin.getPinYin("dh"))));           // out of order
         MerchantInfo row = db.queryInfo("zhaosi").get(0);
@@ -210,8 +212,9 @@ public class DeviceJobsTest {
         MerchantInfo m = new MerchantInfo();
         m.setShanghuName(name);
         m.setShanghuId(id);
-        m.setpId(id.equals("104") ? "102" : "101");
-        m.setmLevel(id.equals("104") ? "4" : "3");
+        boolean sub = id.equals("104");
+        m.setpId(sub ? "102" : "101");
+        m.setmLevel(sub ? "4" : "3");
         return m;
     }
 

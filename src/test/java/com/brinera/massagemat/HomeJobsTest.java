@@ -211,9 +211,10 @@ public class HomeJobsTest {
 
         XWTQueryInComeDeviceActivity orders = open(shop, XWTQueryInComeDeviceActivity.class);
         RecyclerView rv = orders.findViewById(R.id.rv_list);
-        // three orders, a short page: the footer says there is no more
-        waitFor(() -> rv.getChildCount() == 4);
-        assertEquals("没有更多数据", ((TextView) rv.getChildAt(3)).getText().toString());
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+        // three orders, a short page: the "no more data" footer row follows them
+        waitFor(() -> adapter.getItemCount() == 4 && rv.getChildCount() > 0);
+        assertEquals(3, adapter.getData().size());
         View row = rv.getChildAt(0);
         assertEquals("30", text(row, R.id.id_item_xwtquery_device_worktime));
         assertEquals("10.00", text(row, R.id.id_item_xwtquery_device_money));

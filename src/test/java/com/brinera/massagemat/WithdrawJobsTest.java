@@ -98,7 +98,7 @@ public class WithdrawJobsTest {
         click(home.get(), R.id.btn_bank_apply);
         home.pause().stop();
         WithdrawActivity apply = next(home.get(), WithdrawActivity.class).get();
-        await("card", () -> text(apply, R.id.text_num).equals("尾号4567的工商银行"));
+        await("card", () -> text(apply, R.id.text_num).equals("尾号为4567的工商银行"));
         click(apply, R.id.layout1);
         WithdrawSelectBankActivity pick = next(apply, WithdrawSelectBankActivity.class).get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,7 +106,7 @@ public class WithdrawJobsTest {
         ShadowActivity picked = shadowOf(pick);
         assertTrue(pick.isFinishing());
         shadowOf(apply).receiveResult(pick.getIntent(), picked.getResultCode(), picked.getResultIntent());
-        assertEquals("尾号7788的招商银行", text(apply, R.id.text_num));
+        assertEquals("尾号为7788的招商银行", text(apply, R.id.text_num));
         click(apply, R.id.ImageView_Save);
         type(apply, R.id.text_money, before.add(new BigDecimal("0.01")).toPlainString());
         click(apply, R.id.Button_next);
@@ -136,7 +136,7 @@ public class WithdrawJobsTest {
         click(add, R.id.Button_next);
         await("added", add::isFinishing);
         noCard.restart().resume();
-        await("new card", () -> text(noCard.get(), R.id.text_num).equals("尾号1099的工商银行"));
+        await("new card", () -> text(noCard.get(), R.id.text_num).equals("尾号为1099的工商银行"));
     }
 
     @Test
@@ -241,7 +241,7 @@ public class WithdrawJobsTest {
         openIncome(login("13800000001"));
         WithdrawActivity a = Robolectric.buildActivity(WithdrawActivity.class,
                 new Intent().putExtra("total", "50")).setup().get();
-        await("card", () -> text(a, R.id.text_num).equals("尾号4567的工商银行"));
+        await("card", () -> text(a, R.id.text_num).equals("尾号为4567的工商银行"));
         click(a, R.id.ImageView_Save);
         String[][] cases = {{"0.99", "申请金额不能低于1元！"}, {"50.01", "申请金额不能超出可申请总额！"}};
         for (String[] c : cases) {

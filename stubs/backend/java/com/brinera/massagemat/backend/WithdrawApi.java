@@ -12,6 +12,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +35,9 @@ import javax.crypto.Cipher;
 public class WithdrawApi {
     private static final String[] BANKS = {"工商银行", "ICBC", "建设银行", "CCB", "农业银行", "ABC",
             "中国银行", "BOC", "招商银行", "CMB"};
+    private static final List<String> NAMES = Arrays.asList("verifyClient", "verifyNewClient", "sendPhoneCode",
+            "checkPhoneCode", "setPayPsw", "validPayPsw", "getBalance", "queryBank", "addBank", "withdraw",
+            "withdrawNoApprove", "sendChangeCode", "newPhoneCode", "changePhone", "changePayPsw");
 
     private final BackendServer server;
     private final Map<String, Account> accounts = new HashMap<>();
@@ -94,6 +98,9 @@ public class WithdrawApi {
 
     public synchronized String handle(String path, Map<String, String> p) {
         String name = path.substring(path.lastIndexOf('/') + 1);
+        if (!NAMES.contains(name)) {
+            return null;
+        }
         String id = server.userOfToken(p.get("token")), imei = p.get("imei");
         if (id == null) {
             return answer("8100", "登录已失效，请重新登录", null);
@@ -197,7 +204,7 @@ public class WithdrawApi {
                 return answer("8200", "申请密码已修改", null);
             }
             default:
-                return null;
+                throw new IllegalArgumentException(name);
         }
     }
 

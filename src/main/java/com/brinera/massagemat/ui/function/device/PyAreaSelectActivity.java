@@ -86,7 +86,7 @@ public class PyAreaSelectActivity extends BaseActivity implements View.OnClickLi
      * 数据初始化
      */
     private void initData() {
-        if (isAllGrantedSuc) // 删除之前的数据
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) // 删除之前的数据
             DatabaseAdapter.getIntance(this).deleteAreaAll();
         mSearchInfo.clear();
     }
