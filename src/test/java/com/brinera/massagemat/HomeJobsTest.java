@@ -273,9 +273,6 @@ public class HomeJobsTest {
         View more = daily.findViewById(R.id.more_textview);
         more.performClick();
         waitFor(() -> rows(list) == 13 && !swipe.isRefreshing());
-        daily.findViewById(R.id.top_but).performClick();
-        assertEquals(0, shadowOf(list).getSmoothScrolledPosition());
-
         pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(10, rows(list));
@@ -285,5 +282,8 @@ public class HomeJobsTest {
         AccountKeeper.saveToken(daily, "expired");
         assertEquals("登录已过期，请重新登录", toastAfter(more));
         assertEquals(13, rows(list));
+        // last: under Robolectric's clock a smooth scroll never settles
+        daily.findViewById(R.id.top_but).performClick();
+        assertEquals(0, shadowOf(list).getSmoothScrolledPosition());
     }
 }
