@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had (test code, not part of the app): see the class comment.
 package com.brinera.massagemat.backend;
 
 import com.brinera.massagemat.utils.CommUtils;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, withdrawal part (test code, not part of the app): see the class comment.
 package com.brinera.massagemat.backend;
 
 import com.google.gson.Gson;
