@@ -96,6 +96,7 @@ public class DeviceJobsTest {
         ListView found = areas.findViewById(R.id.auto_list);
         assertEquals(1, found.getCount());                                      // stored once, not once per visit
         found.performItemClick(null, 0, 0);
+        assertEquals(View.GONE, found.getVisibility());
         ListView groups = areas.findViewById(R.id.ListView_group);
         waitFor(() -> groups.getCount() == 2);
         assertEquals("北京朝阳大悦城", text(areas, R.id.group_text));
@@ -162,6 +163,12 @@ public class DeviceJobsTest {
         ((EditText) host.findViewById(R.id.et_mac)).setText("A0B1C2000101");   // a single chair
         waitFor(() -> "此设备不是排椅主机，请重新输入正确MAC!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(host, R.id.et_addr));
+        host.findViewById(R.id.img_mac).performClick();
+        shadowOf(host).receiveResult(new Intent(host, ScanActivity.class), Activity.RESULT_OK, new Intent().putExtra("mac", "B0C1"));
+        assertEquals("B0C1", text(host, R.id.et_mac));                        // a short code is taken whole
+        host.findViewById(R.id.img_mac).performClick();
+        shadowOf(host).receiveResult(new Intent(host, ScanActivity.class), Activity.RESULT_OK, new Intent());
+        assertEquals("B0C1", text(host, R.id.et_mac));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
@@ -186,6 +193,17 @@ public class DeviceJobsTest {
         ListView areaList = areas.findViewById(R.id.ListView_area);
         waitFor(() -> areaList.getCount() == 4);
         assertEquals(View.GONE, areas.findViewById(R.id.search_layout).getVisibility());
+
+        c = Robolectric.buildActivity(PyAreaSelectActivity.class).setup();      // or off to the settings
+        c.get().onRequestPermissionsResult(153, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().findViewById(R.id.comm_msg_ok).performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(c.get()).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        c.pause().stop().restart().resume();                                     // back from the settings
+        ListView granted = c.get().findViewById(R.id.ListView_area);
+        waitFor(() -> granted.getCount() == 4);
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.search_layout).getVisibility());
     }
 
     @Test

@@ -150,6 +150,23 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void password_kept_only_while_remember_is_ticked() throws Exception {
+        login(BOSS, "123456", MainActivity.class);         // remember not ticked
+        LoginActivity a = login();
+        assertEquals("", AccountKeeper.getPwd(a));
+        tap(a, R.id.ImageView_Save_Pwd);
+        type(a, R.id.EditText_Login_Pwd, "123456");
+        tap(a, R.id.Button_Login);
+        next(a, MainActivity.class);
+        org.robolectric.android.controller.ActivityController<LoginActivity> c =
+                Robolectric.buildActivity(LoginActivity.class).setup();
+        tap(c.get(), R.id.ImageView_Save_Pwd);             // unticked again, then the field cleared
+        type(c.get(), R.id.EditText_Login_Pwd, "");
+        c.pause().resume();
+        assertEquals("", ((TextView) c.get().findViewById(R.id.EditText_Login_Pwd)).getText().toString());
+    }
+
+    @Test
     public void job3_forgot_password() throws Exception {
         LoginActivity login = login();
         tap(login, R.id.TextView_Find_Pwd);

@@ -1,6 +1,8 @@
 package com.brinera.massagemat;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,7 +27,10 @@ import com.brinera.massagemat.ui.wifi.WifiInstructionActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +112,8 @@ public class MessageUserJobsTest {
         more.performClick();
         until("second page again", () -> lv.getCount() == 13);
         click(footer, R.id.top_but);
+        lv.performItemClick(footer, 13, 13);               // the footer row outside its buttons
+        assertNull(shadowOf(m).peekNextStartedActivity());
 
         lv.performItemClick(row(lv, 1), 1, 1);
         Intent page = next(m, MessageDetailActivity.class);
@@ -165,6 +172,23 @@ public class MessageUserJobsTest {
         CommSpMgr.setRememberPwd(m, false);                // the account's own ticks count, not the last ones
         ImageView tick = open(LoginActivity.class, relogin).findViewById(R.id.ImageView_Save_Pwd);
         assertEquals(R.drawable.selected_selected_icon, shadowOf(tick.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void leavingTheMainScreenBeforeItsRequestsEnd_crashesNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        login(BOSS, "123456", MainActivity.class);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView total = c.get().findViewById(R.id.loading_total_text);
+        until("home figures", () -> total.getText().length() > 0);
+        c.get().findViewById(R.id.btn_withdraw).performClick();       // the client check runs on a thread
+        System.setProperty("massagemat.backend", "http://127.0.0.1:1");  // the next requests fail
+        c.get().findViewById(R.id.tab_device).performClick();
+        c.get().findViewById(R.id.tab_message).performClick();
+        c.pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(c.get()).peekNextStartedActivity());
     }
 
     static String[] files(File dir) {

@@ -81,8 +81,8 @@ public class DataSelecteActivity extends BaseActivity implements View.OnClickLis
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 				String datetime = df.format(downDate);
 				
-				// The first tap switches to custom-range mode. Within this class isEndTime is only
-				// ever set false, so every tap writes mDataStartTime.
+				// The first tap switches to custom-range mode; after that, taps write the start
+				// and the end date in turn.
 				if (!isEndTime && !isStartTime) {
 					isStartTime = true; 
 					isEndTime = false;
@@ -90,8 +90,10 @@ public class DataSelecteActivity extends BaseActivity implements View.OnClickLis
 				
 				if (isEndTime) {
 					mDataEndTime = datetime;
+					isEndTime = false;
 				} else if (isStartTime){
 					mDataStartTime = datetime;
+					isEndTime = true;
 				}
 			}
 		});

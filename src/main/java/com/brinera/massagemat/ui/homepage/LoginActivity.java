@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     JSONObject result = new JSONObject(json);
                     if (result.getInt("code") == 0) {
                         AccountKeeper.saveLoginName(LoginActivity.this, username);
-                        AccountKeeper.savePwd(LoginActivity.this, password);
+                        AccountKeeper.savePwd(LoginActivity.this, mIsSavePwd ? password : "");
                         toastMsg(R.string.acc_login_success);
                         onSaveData(json);
                     } else if (result.getInt("code") == 2) {
@@ -344,8 +344,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String mobile = AccountKeeper.getLastLoginName(this);
         mEtMobile.setText(mobile);
 
-        String pwd = AccountKeeper.getPwd(this);
-        mEtPwd.setText(pwd);
+        if (CommSpMgr.isRememberPwd(this)) {
+            String pwd = AccountKeeper.getPwd(this);
+            mEtPwd.setText(pwd);
+        }
 
     }
 

@@ -370,4 +370,11 @@ public class PyAddFromActivity extends BaseActivity implements View.OnClickListe
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+        mTimeCount.cancel();
+    }
 }

@@ -111,6 +111,10 @@ public class PyAddHostActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
     }
 
     @Override
@@ -138,7 +142,8 @@ public class PyAddHostActivity extends BaseActivity implements View.OnClickListe
             if(data != null){
                 if (requestCode == 100) {
                     String mDevMacId = data.getStringExtra("mac");
-                    edMac.setText(mDevMacId.substring(mDevMacId.length()-12,mDevMacId.length()));
+                    if (mDevMacId != null)
+                        edMac.setText(mDevMacId.substring(Math.max(0, mDevMacId.length()-12),mDevMacId.length()));
                 }
             }
         }

@@ -133,6 +133,7 @@ public class PyAreaSelectActivity extends BaseActivity implements View.OnClickLi
                 mCurPyAreaInfo = areaInfo;
                 requestDevGroup(areaInfo.getId());
                 mAreaListView.setVisibility(View.GONE);
+                mAutoListView.setVisibility(View.GONE);
                 mGroupLayout.setVisibility(View.VISIBLE);
                 groupText.setText(areaInfo.getArea());
             }
@@ -183,6 +184,17 @@ public class PyAreaSelectActivity extends BaseActivity implements View.OnClickLi
         mSearchLayout = findViewById(R.id.search_layout);
         if (!isAllGrantedSuc)
             mSearchLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mAreaListView == null) { // 从应用设置页返回
+            initData();
+            isAllGrantedSuc = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            initView();
+            requestDevArea();
+        }
     }
 
     @Override

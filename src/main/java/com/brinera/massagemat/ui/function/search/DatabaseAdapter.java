@@ -62,7 +62,7 @@ public class DatabaseAdapter {
 
         List<PyAreaInfo> resultArray = new ArrayList<>();
         SQLiteDatabase db = manager.getReadableDatabase();
-        Cursor cursor;
+        Cursor cursor = null;
 
         try {
 
@@ -98,9 +98,10 @@ public class DatabaseAdapter {
             }
 
         }catch (Exception e){
-            e.toString();
+            e.printStackTrace();
         }finally {
-
+            if (cursor != null)
+                cursor.close();
             manager.closeDatabase();
         }
 
@@ -158,7 +159,7 @@ public class DatabaseAdapter {
 
         List<MerchantInfo> resultArray = new ArrayList<>();
         SQLiteDatabase db = manager.getReadableDatabase();
-        Cursor cursor;
+        Cursor cursor = null;
 
         try {
 
@@ -193,9 +194,10 @@ public class DatabaseAdapter {
             }
 
         }catch (Exception e){
-            e.toString();
+            e.printStackTrace();
         }finally {
-
+            if (cursor != null)
+                cursor.close();
             manager.closeDatabase();
         }
 

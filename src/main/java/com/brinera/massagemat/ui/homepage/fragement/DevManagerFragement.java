@@ -139,9 +139,13 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     onShowList(json);
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), R.string.load_error_and_retry, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
                 mSwipeRefresh.setRefreshing(false);
@@ -151,6 +155,9 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 mSwipeRefresh.setRefreshing(false);
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), R.string.load_error_and_retry, Toast.LENGTH_SHORT).show();
 
             }

@@ -365,6 +365,7 @@ public class MainFragement extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		progressDialogDismiss();
 	}
 
 	@Override
@@ -488,6 +489,9 @@ public class MainFragement extends Fragment implements View.OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.load_error_and_retry, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -664,6 +668,9 @@ public class MainFragement extends Fragment implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			progressDialogDismiss();
+			if (getActivity() == null) {
+				return;
+			}
 			if(msg.arg1 == SET_SUCC){
 				/**
 				 * 已认证
@@ -793,6 +800,9 @@ public class MainFragement extends Fragment implements View.OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) {
+					return;
+				}
 				mSwipeRefresh.setRefreshing(false);
 				mTotalEyeImage.setClickable(true);
 				mLoadSumText.setText(isEyeSelet?"":"******");
@@ -887,7 +897,7 @@ public class MainFragement extends Fragment implements View.OnClickListener {
 
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(60000);
-		fh.post("http://cloudserver.vendor-host.example/lc_stats/getImagesUrlNew/geturlsNew.action", params , new AjaxCallBack<String>() {
+		fh.post("https://cloudserver.vendor-host.example/lc_stats/getImagesUrlNew/geturlsNew.action", params , new AjaxCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -936,6 +946,9 @@ public class MainFragement extends Fragment implements View.OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.get_data_fail, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -945,7 +958,7 @@ public class MainFragement extends Fragment implements View.OnClickListener {
 		AjaxParams params = new AjaxParams();
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(60000);
-		fh.post("http://cloudserver.vendor-host.example/lc_stats/getImagesUrlNew/geturlsNew.action", params , new AjaxCallBack<String>() {
+		fh.post("https://cloudserver.vendor-host.example/lc_stats/getImagesUrlNew/geturlsNew.action", params , new AjaxCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -975,6 +988,9 @@ public class MainFragement extends Fragment implements View.OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.get_data_fail, Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -98,6 +98,9 @@ public class MessageFragement extends Fragment implements View.OnClickListener {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= messageInfoList.size()) {
+                    return;
+                }
 
                 Intent intent = new Intent(getActivity(), MessageDetailActivity.class);
 
@@ -127,10 +130,13 @@ public class MessageFragement extends Fragment implements View.OnClickListener {
         params.put("merchant.name", AccountKeeper.getShanghuName(getActivity()));
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(1000 * 8);
-        fh.post("http://cloudserver.massage-vendor.example/CommonWebProject/news_asy_newsList.action", params, new AjaxCallBack<String>() {
+        fh.post("https://cloudserver.massage-vendor.example/CommonWebProject/news_asy_newsList.action", params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
+                if (getActivity() == null) {
+                    return;
+                }
                 progressDialog = UiUtils.buildProgressDialog(getActivity(), null, getString(R.string.loading_data));
 
             }
@@ -138,6 +144,9 @@ public class MessageFragement extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -154,6 +163,9 @@ public class MessageFragement extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
