@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
@@ -188,6 +190,56 @@ public class WithdrawJobsTest {
         click(set, R.id.layout_psw);
         click(next(set, WithdrawChangePswActivity.class).get(), R.id.text_vaild_time);
         awaitToast("客户端未认证，请重新进入提现");
+    }
+
+    @Test
+    public void cardListPassedInShowsItsFirstCard() {
+        BankCardInfo card = new BankCardInfo();
+        card.setBankName("招商银行");
+        card.setCardNum("6225880100007788");
+        PeopleBankInfo info = new PeopleBankInfo();
+        info.setCardInfo(card);
+        WithdrawActivity a = Robolectric.buildActivity(WithdrawActivity.class, new Intent().putExtra("total", "50")
+                .putExtra("bankInfo", new ArrayList<>(Collections.singletonList(info)))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("尾号为7788的招商银行", text(a, R.id.text_num));
+        assertTrue(a.findViewById(R.id.Button_next).isEnabled());
+    }
+
+    @Test
+    public void leavingWhileTheWithdrawalRunsShowsNoMoreDialogs() throws Exception {
+        openIncome(login("13800000001"));
+        ActivityController<WithdrawNewActivity> c = Robolectric.buildActivity(WithdrawNewActivity.class,
+                new Intent().putExtra("total", "50")).setup();
+        click(c.get(), R.id.ImageView_Save);
+        password(c.get(), "666666");
+        c.pause().stop().destroy(); // the main looper has not run since: the server's answer comes after
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void changeScreensReportFailedRequests() throws Exception {
+        String backend = System.getProperty("massagemat.backend");
+        System.setProperty("massagemat.backend", "http://127.0.0.1:1");
+        try {
+            Robolectric.buildActivity(WithdrawChangePhoneActivity.class).setup();
+            awaitToast("短信发送失败，请重试！");
+        } finally {
+            System.setProperty("massagemat.backend", backend);
+        }
+        openIncome(login("13800000001"));
+        WithdrawChangePswActivity psw = Robolectric.buildActivity(WithdrawChangePswActivity.class).setup().get();
+        // a device id the server has not verified: the change gets "9000"
+        shadowOf((TelephonyManager) psw.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000009");
+        type(psw, R.id.EditText_vaild, "123456");
+        type(psw, R.id.EditText_psw, "888888");
+        type(psw, R.id.EditText_psw1, "888888");
+        click(psw, R.id.Button_next);
+        awaitToast("客户端未认证，请重新进入提现");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

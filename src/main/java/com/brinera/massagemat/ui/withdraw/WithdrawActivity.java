@@ -58,15 +58,19 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 	private int NETWORK_ERROR = 7;
 	private int PAYPSW_SUCC = 6;
 	private String payPsw="";
+	private String money="";
 	private boolean selectBank=false;
 	private int selectBankPosition=0;
 
 	/**
-	 * This handler is created on the UI thread, so every branch here may touch views. Each message
-	 * first closes any open progress dialog.
+	 * This handler is created on the UI thread, so every branch here may touch views. A message that
+	 * arrives after onDestroy is dropped. Each other message first closes any open progress dialog.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			progressDialogDismiss();
 			if (msg.arg1 == WITHDRAW_SUCC) {
 				CommSuccDialog dialog = new CommSuccDialog(WithdrawActivity.this);
@@ -100,7 +104,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 				toastMsg("网络连接失败，请稍后再试！");
 			} else if (msg.arg1 == PAYPSW_SUCC) {
 				// The server accepted the password, so the same stored password is now sent again
-				// with the withdrawal itself.
+				// with the withdrawal itself, with the amount stored in money.
 				postWithdraw(payPsw);
 			} else if (msg.arg1 == QUERY_BANK_ERROR) {
 				String temp = (String) msg.obj;
@@ -167,6 +171,10 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 		mBankCardList = (List<PeopleBankInfo>) getIntent().getSerializableExtra("bankInfo");
 		if (mBankCardList != null && mBankCardList.size() > 0) {
 			mCurBankInfo = mBankCardList.get(0);
+			// The QUERY_BANK_SUCC branch shows this card once initView has found the views.
+			Message msg = new Message();
+			msg.arg1 = QUERY_BANK_SUCC;
+			mHandler.sendMessage(msg);
 		} else {
 			mBankCardList = new ArrayList<PeopleBankInfo>();
 		}
@@ -266,6 +274,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		progressDialogDismiss();
 	}
 
 	private void validPayPsw(final String content){
@@ -361,8 +370,9 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public void onSave(String content) {
-					// Kept so the PAYPSW_SUCC branch can send it with the withdrawal.
+					// Kept so the PAYPSW_SUCC branch can send them with the withdrawal.
 					payPsw=content;
+					money=edMoney.getText().toString();
 					validPayPsw(content);
 				}
 			});
@@ -402,10 +412,10 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The amount is read from the field at send time on this thread, not when the
-				// button was pressed.
+				// The amount is the one checked when the button was pressed, kept in money when
+				// the password was confirmed.
 				String jsonStr = WithdrawHttpUtils.withdrawPost(WithdrawActivity.this, mCurBankInfo, psw,
-						edMoney.getText().toString(),true);
+						money,true);
 				try {
 					if (jsonStr == null) {
 						Message msg = new Message();

@@ -95,17 +95,22 @@ public class WithdrawChangePhoneActivity extends BaseActivity implements  View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        validTimeCount.cancel();
+        validOldTimeCount.cancel();
+        progressDialogDismiss();
     }
 
     /**
      * Workers only post Messages here; toasts and dialogs run on the thread that created this
-     * Handler.
+     * Handler. Messages that arrive after onDestroy are dropped.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             if (msg.arg1 == SMS_SUCC) {
                 toastMsg("短信验证码已发送！");
             } else if (msg.arg1 == SMS_ERROR) {
@@ -290,7 +295,7 @@ public class WithdrawChangePhoneActivity extends BaseActivity implements  View.O
                 try{
                     if(jsonStr==null) {
                         Message msg=new Message();
-                        msg.arg1=GET_VALID_SUCC;
+                        msg.arg1=GET_VALID_ERROR;
                         mHandler.sendMessage(msg);
                         return;
                     }
@@ -310,7 +315,7 @@ public class WithdrawChangePhoneActivity extends BaseActivity implements  View.O
                     }
                 }catch(JSONException e){
                     Message msg=new Message();
-                    msg.arg1=GET_VALID_SUCC;
+                    msg.arg1=GET_VALID_ERROR;
                     mHandler.sendMessage(msg);
                     e.printStackTrace();
                 }

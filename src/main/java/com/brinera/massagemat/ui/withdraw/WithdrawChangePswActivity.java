@@ -130,8 +130,11 @@ public class WithdrawChangePswActivity extends BaseActivity implements View.OnCl
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Every branch except CERTIFICATE_TIMEOUT dismisses the progress dialog; the call is a
-            // no-op when none is showing.
+            // Messages that arrive after onDestroy are dropped.
+            if (isDestroyed()) {
+                return;
+            }
+            // Every branch dismisses the progress dialog; the call is a no-op when none is showing.
             if (msg.arg1 == SET_SUCC) {
                 progressDialogDismiss();
                 CommSuccDialog dialog=new CommSuccDialog(WithdrawChangePswActivity.this);
@@ -170,6 +173,7 @@ public class WithdrawChangePswActivity extends BaseActivity implements View.OnCl
                     toastMsg(temp);
                 }
             }else if(msg.arg1==CERTIFICATE_TIMEOUT){
+                progressDialogDismiss();
                 String temp=(String)msg.obj;
                 // An empty server message falls back to the base activity's "9000" toast;
                 // otherwise the server text is shown.
@@ -185,6 +189,8 @@ public class WithdrawChangePswActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        validTimeCount.cancel();
+        progressDialogDismiss();
     }
 
     @Override
@@ -213,10 +219,9 @@ public class WithdrawChangePswActivity extends BaseActivity implements View.OnCl
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Sent as typed, without trim, so surrounding spaces reach the server even
-                    // though the length check ignored them.
-                    String psw = mEdPsw.getText().toString();
-                    String code = edVaildCode.getText().toString();
+                    // Sent trimmed, as the checks above saw them.
+                    String psw = mEdPsw.getText().toString().trim();
+                    String code = edVaildCode.getText().toString().trim();
                     String jsonStr = WithdrawHttpUtils.ChangePayPsw(
                             WithdrawChangePswActivity.this,
                             code,

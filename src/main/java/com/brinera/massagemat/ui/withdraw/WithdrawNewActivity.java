@@ -38,16 +38,21 @@ public class WithdrawNewActivity extends BaseActivity implements View.OnClickLis
 	private ImageView mImgSave;
 	private boolean mIsSave;
 	private String payPsw = "";
+	private String money = ""; // 申请金额，确认密码时取
 	private Dialog mProgressDialog;
 
 	/**
-	 * Runs on the thread that created the activity, so dialogs and toasts may be shown here. Every
-	 * message first dismisses the progress dialog, which does nothing when none is showing.
+	 * Runs on the thread that created the activity, so dialogs and toasts may be shown here. A
+	 * message that arrives after onDestroy is dropped. Every other message first dismisses the
+	 * progress dialog, which does nothing when none is showing.
 	 */
 	private Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			progressDialogDismiss();
 			if (msg.arg1 == WITHDRAW_SUCC) {// 申请成功
 				CommSuccDialog dialog = new CommSuccDialog(
@@ -82,8 +87,8 @@ public class WithdrawNewActivity extends BaseActivity implements View.OnClickLis
 			} else if (msg.arg1 == PAYPSW_ERROR) {
 				toastMsg("申请密码错误！");
 			} else if (msg.arg1 == PAYPSW_SUCC) {
-				// The password check passed. The withdrawal reuses the password stored in payPsw
-				// when the dialog was saved.
+				// The password check passed. The withdrawal reuses the password and amount
+				// stored in payPsw and money when the dialog was saved.
 				postWithdraw(payPsw);
 			}
 		}
@@ -175,6 +180,7 @@ public class WithdrawNewActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		progressDialogDismiss();
 	}
 
 	// 校验申请密码
@@ -258,8 +264,9 @@ public class WithdrawNewActivity extends BaseActivity implements View.OnClickLis
 			dialog.setOnEditListener(new CommEditDialog.OnSaveContentListener() {
 				@Override
 				public void onSave(String content) {
-					// Stored so the PAYPSW_SUCC branch can pass it to postWithdraw.
+					// Stored so the PAYPSW_SUCC branch can pass them to postWithdraw.
 					payPsw = content;
+					money = edMoney.getText().toString();
 					validPayPsw(content);
 				}
 			});
@@ -290,11 +297,10 @@ public class WithdrawNewActivity extends BaseActivity implements View.OnClickLis
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The amount sent is the field's text when the password check returned, not when
-				// Next was pressed.
+				// The amount sent is the one checked when Next was pressed, kept in money when
+				// the password was confirmed.
 				String jsonStr = WithdrawHttpUtils.withdrawNoApprovePost(
-						WithdrawNewActivity.this, psw, edMoney.getText()
-								.toString(), true);
+						WithdrawNewActivity.this, psw, money, true);
 
 				try {
 					if (jsonStr == null) {

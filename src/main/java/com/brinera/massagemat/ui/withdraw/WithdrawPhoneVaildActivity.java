@@ -41,6 +41,10 @@ public class WithdrawPhoneVaildActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Messages that arrive after onDestroy are dropped.
+			if (isDestroyed()) {
+				return;
+			}
 			progressDialogDismiss();
 			if (msg.arg1 == SET_SUCC) {// 短信验证发送成功
 				// The resend countdown starts only after the server confirms the send.
@@ -48,6 +52,7 @@ public class WithdrawPhoneVaildActivity extends BaseActivity implements
 				UiUtils.toast(WithdrawPhoneVaildActivity.this, false,
 						"短信验证码已发送！");
 			} else if (msg.arg1 == CERTIFICATE_TIMEOUT) {// 证书过时
+				mTxVaild.setEnabled(true);
 				// obj holds the server's msg field. An empty one falls back to the generic message
 				// for code 9000.
 				String temp = (String) msg.obj;
@@ -57,6 +62,7 @@ public class WithdrawPhoneVaildActivity extends BaseActivity implements
 					loadMsgToast("9000", "");
 				}
 			} else if (msg.arg1 == SET_ERROR) { // 短信发送失败
+				mTxVaild.setEnabled(true);
 				String temp = (String) msg.obj;
 				if (temp != null) {
 					UiUtils.toast(WithdrawPhoneVaildActivity.this, false, temp);
@@ -65,6 +71,7 @@ public class WithdrawPhoneVaildActivity extends BaseActivity implements
 							"短信发送失败！");
 				}
 			} else if (msg.arg1 == SET_TIMEOUT) {// 连接超时
+				mTxVaild.setEnabled(true);
 				UiUtils.toast(WithdrawPhoneVaildActivity.this, false,
 						"服务器连接超时，请重试！");
 			} else if (msg.arg1 == SET_APPLY_PSW) {
@@ -132,6 +139,8 @@ public class WithdrawPhoneVaildActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		validTimeCount.cancel();
+		progressDialogDismiss();
 	}
 
 	// 消失进度提示框
@@ -161,7 +170,8 @@ public class WithdrawPhoneVaildActivity extends BaseActivity implements
 				}
 			}).start();
 		} else if (v.getId() == R.id.text_vaild_time) {// 获取短信验证码
-
+			// Held until the reply: the countdown then holds it, a failure releases it.
+			mTxVaild.setEnabled(false);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -177,8 +187,8 @@ public class WithdrawPhoneVaildActivity extends BaseActivity implements
 	 */
 	private void vaildSMSHandler() {
 
-		// The emptiness check trimmed the text, but the code is sent as typed.
-		String sms = edVaildEdit.getText().toString();
+		// Sent trimmed, as the emptiness check saw it.
+		String sms = edVaildEdit.getText().toString().trim();
 		String jsonStr = WithdrawHttpUtils.getPhoneValidCode(this, sms, true);
 
 		if (jsonStr == null) {
