@@ -77,7 +77,6 @@ public class FileSystem
 		try {
 			int byteread = 0; // 读取的字节数
 			byte[] reader = new byte[bufferSize];
-			FileInputStream in = null;
 
 			if (isFileExist(sourceFile) == false) {
 				sErrorMsg[0] = "源文件["+sourceFile+"]不存在";
@@ -107,43 +106,41 @@ public class FileSystem
 					return false;
 				} else {
 					//先删除目标文件，再创建
-					deleteFile(targetFile, sErrorMsg);
+					if (deleteFile(targetFile, sErrorMsg) == false) {return false;}
 					File targetfile = new File(targetFile);
 					targetfile.createNewFile();
 				}
 			}
 
-			in = new FileInputStream(sourceFile);
-			OutputStream out1= null;
 			// Append mode only works because the target was just created, or deleted and
-			// recreated, as an empty file.
-			out1 = new FileOutputStream(targetFile, true);
-			int currentLength = bufferSize, rOffset, WriteLength;
-			long readerOffset = 0;
-			long tempLengh;
-			// 如果对大文件则分段写入
-			while (true) {
-				// The copy goes in bufferSize chunks, with the last chunk sized to the remainder.
-				// For a 2500-byte file and a 1024 buffer, it reads 1024, 1024, then 452, and stops
-				// once readerOffset reaches 3072.
-				tempLengh = file.length()-readerOffset;
-				if(tempLengh>bufferSize) {currentLength = bufferSize;}
-				else {currentLength= (int)(file.length()-readerOffset);}
+			// recreated, as an empty file. Both streams are closed on an error too.
+			try (InputStream in = new FileInputStream(sourceFile);
+					OutputStream out1 = new FileOutputStream(targetFile, true)) {
+				int currentLength = bufferSize, rOffset, WriteLength;
+				long readerOffset = 0;
+				long tempLengh;
+				// 如果对大文件则分段写入
+				while (true) {
+					// The copy goes in bufferSize chunks, with the last chunk sized to the remainder.
+					// For a 2500-byte file and a 1024 buffer, it reads 1024, 1024, then 452, and stops
+					// once readerOffset reaches 3072.
+					tempLengh = file.length()-readerOffset;
+					if(tempLengh>bufferSize) {currentLength = bufferSize;}
+					else {currentLength= (int)(file.length()-readerOffset);}
 				
-				byteread = in.read(reader, 0, currentLength);
-				rOffset = 0;
-				WriteLength = currentLength;
-				if (byteread != -1) {
-					out1.write(reader, rOffset, WriteLength);
-					readerOffset += bufferSize;
-					if (readerOffset < file.length())
-						continue;
+					byteread = in.read(reader, 0, currentLength);
+					rOffset = 0;
+					WriteLength = currentLength;
+					if (byteread != -1) {
+						out1.write(reader, rOffset, WriteLength);
+						readerOffset += bufferSize;
+						if (readerOffset < file.length())
+							continue;
+					}
+					break;
 				}
-				break;
+				out1.flush();
 			}
-			in.close();
-			out1.flush();
-			out1.close();
 
 			return true;
 		} catch (Exception e) {
@@ -230,7 +227,8 @@ public class FileSystem
 						return false;
 					}
 				}
-				sourceFile.delete();
+				if (!sourceFile.delete())
+				{sErrorMsg[0] = "文件夹["+sPath+"]无法删除";return false;}
 				return true;
 			}		
 		}
@@ -256,7 +254,8 @@ public class FileSystem
 			}
 			sPath = exchange(sPath);
 			File file= new File(sPath);
-			file.delete();
+			if (!file.delete())
+			{sErrorMsg[0] = "文件["+sPath+"]无法删除";return false;}
 			return true;
 		}
 		catch(Exception e)
@@ -278,9 +277,10 @@ public class FileSystem
 			//判断父路径是否存在，若不存在先父路径
 			String tPath = sPath.substring(0, sPath.length()-1);
 			int n = tPath.lastIndexOf(File.separator);
-			tPath = sPath.substring(0, n);
+			// A single-component relative path (n == -1) has no parent to create.
+			tPath = sPath.substring(0, n + 1);
 			File tPathFile = new File(tPath);
-			if (tPathFile.exists() == false)
+			if (n >= 0 && tPathFile.exists() == false)
 			{
 				if (createDirectory(tPath,false, sErrorMsg) == false){return false;}
 			}
@@ -440,9 +440,9 @@ public class FileSystem
     		byte[] readbyte = new byte[getFileSize(filePath)];
     	    filePath = exchange(filePath);
     	    
-		    InputStream in = new FileInputStream(filePath);
-			in.read(readbyte, 0, readbyte.length);
-			in.close();
+		    try (InputStream in = new FileInputStream(filePath)) {
+				in.read(readbyte, 0, readbyte.length);
+			}
 			
 			return readbyte;
     	}
@@ -478,10 +478,10 @@ public class FileSystem
     				return false;
     			}
     			filePath = exchange(filePath);
-    			OutputStream out = new FileOutputStream(filePath);
-    			out.write(bytes, 0, bytes.length);
-    			out.flush();
-				out.close();
+    			try (OutputStream out = new FileOutputStream(filePath)) {
+    				out.write(bytes, 0, bytes.length);
+    				out.flush();
+    			}
     			return true;
     		}
     		else
@@ -503,28 +503,28 @@ public class FileSystem
 				byte[] beginBytes = new byte[position];
 				byte[] endBytes = null;
 				
-				InputStream in = new FileInputStream(filePath);
-				in.read(beginBytes, 0, beginBytes.length);			
-				if(fileLength-endPos>0)
-				{
-					endBytes = new byte[fileLength-endPos];
-					//跳过被新数据覆盖的部分
-					in.skip(bytes.length);
-					in.read(endBytes, 0, endBytes.length);
+				try (InputStream in = new FileInputStream(filePath)) {
+					in.read(beginBytes, 0, beginBytes.length);
+					if(fileLength-endPos>0)
+					{
+						endBytes = new byte[fileLength-endPos];
+						//跳过被新数据覆盖的部分
+						in.skip(bytes.length);
+						in.read(endBytes, 0, endBytes.length);
+					}
 				}
-				in.close();
 				
 				// The output is opened only after all reading is done, because FileOutputStream
 				// truncates the file on open.
-				OutputStream out = new FileOutputStream(filePath);
-				out.write(beginBytes, 0, beginBytes.length);
-				out.write(bytes, 0, bytes.length);
-				if(endBytes != null)
-				{
-					out.write(endBytes, 0, endBytes.length);
+				try (OutputStream out = new FileOutputStream(filePath)) {
+					out.write(beginBytes, 0, beginBytes.length);
+					out.write(bytes, 0, bytes.length);
+					if(endBytes != null)
+					{
+						out.write(endBytes, 0, endBytes.length);
+					}
+					out.flush();
 				}
-				out.flush();
-				out.close();
 				
 				return true;
     		}

@@ -98,15 +98,15 @@ public class StringOperator {
         int num = 0;
         do {
             pos = source1.indexOf(seperator, pos);
-            if (pos <= 0) {
+            if (pos < 0) {
                 break;
             }
             num++;
-            pos++;
+            pos += seperator.length();
         }
         while (true);
-        //算上最后一个字串
-        if (pos < source1.length() - 1) {
+        //算上最后一个字串；以分隔符结尾时没有最后一个字串
+        if (source1.length() > 0 && source1.endsWith(seperator) == false) {
             num++;
         }
 
@@ -115,7 +115,7 @@ public class StringOperator {
         num = 0;
         while (source1.length() > 0) {
             pos = source1.indexOf(seperator, 0);
-            if (pos > 0) {
+            if (pos >= 0) {
                 result[num] = source1.substring(0, pos);
                 num++;
                 source1 = source1.substring(pos + seperator.length());

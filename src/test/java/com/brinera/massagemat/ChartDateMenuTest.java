@@ -232,6 +232,9 @@ public class ChartDateMenuTest {
         assertNull(StringOperator.split("abc", null));
         assertArrayEquals(new String[]{"a", "b"}, StringOperator.split(",a,b", ","));        // one leading separator
         assertArrayEquals(new String[]{"x", "y"}, StringOperator.split("x::y", "::"));
+        assertArrayEquals(new String[]{"a", "", "b"}, StringOperator.split("a,,b", ","));    // an empty field
+        assertArrayEquals(new String[]{"x", "", "y"}, StringOperator.split("x::::y", "::"));
+        assertArrayEquals(new String[]{"a", "b"}, StringOperator.split("a,b,", ","));        // a trailing separator
     }
 
     @Test
@@ -262,5 +265,11 @@ public class ChartDateMenuTest {
         assertTrue(FileSystem.deleteDirectory(root + "/src", err));
         assertFalse(new File(root, "src").exists());
         assertTrue(new File(root, "copy/deep/sub/a.bin").exists());
+
+        File rel = new File("fs-rel");                       // one name, relative to the working folder
+        assertTrue(FileSystem.createDirectory(rel.getPath(), false, err));
+        assertTrue(rel.isDirectory());
+        assertTrue(rel.delete());
+        assertFalse(FileSystem.deleteFile("/proc/self/status", err));   // the OS refuses, even to root
     }
 }

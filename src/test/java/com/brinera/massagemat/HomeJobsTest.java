@@ -25,6 +25,7 @@ import com.brinera.massagemat.xwt.XWTQueryInComeDeviceActivity;
 import com.brinera.massagemat.xwt.XWTQuerySijiActivity;
 import com.brinera.massagemat.xwt.XWTQueryTotalIncomeActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -259,6 +261,75 @@ public class HomeJobsTest {
         waitFor(() -> adapter.getItemCount() == 14);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(13, adapter.getData().size());
+    }
+
+    /** The toast after tap, with every request failing (nothing listens at port 1). */
+    static String offlineToast(Runnable tap) throws InterruptedException {
+        String url = System.getProperty("massagemat.backend");
+        System.setProperty("massagemat.backend", "http://127.0.0.1:1");
+        try {
+            ShadowToast.reset();
+            tap.run();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            return ShadowToast.getTextOfLatestToast().toString();
+        } finally {
+            System.setProperty("massagemat.backend", url);
+        }
+    }
+
+    /** Job 7, failures: an error answer keeps the device rows; a failed order page is asked again. */
+    @Test
+    public void incomeDriverListsAfterFailures() throws Exception {
+        MainActivity main = login("13800000002");
+        main.findViewById(R.id.btn_earnings).performClick();
+        XWTQuerySijiActivity siji = open(main, XWTQuerySijiActivity.class);
+        RecyclerView devices = siji.findViewById(R.id.id_xwt_income_list);
+        waitFor(() -> devices.getChildCount() > 0);
+        AccountKeeper.saveUSER_ID(siji, "999");           // the backend answers code 1, no data
+        SwipeRefreshLayout swipe = siji.findViewById(R.id.id_xwt_income_refresh);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(7, devices.getAdapter().getItemCount());
+
+        devices.getChildAt(0).performClick();
+        XWTQueryInComeDeviceActivity orders = open(siji, XWTQueryInComeDeviceActivity.class);
+        RecyclerView rv = orders.findViewById(R.id.rv_list);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+        waitFor(() -> adapter.getData().size() == 10 && rv.getChildCount() > 0);
+        offlineToast(() -> rv.scrollToPosition(9));
+        assertEquals(10, adapter.getItemCount());        // no footer left loading
+        rv.setItemViewCacheSize(0);                       // the last row, shown again, is bound again
+        rv.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        rv.scrollToPosition(9);
+        waitFor(() -> adapter.getData().size() == 13);
+    }
+
+    /** Job 7, failures: after a failed more, more asks the same page again. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void incomeMerchantMoreAfterFailure() throws Exception {
+        Field db = BackendServer.class.getDeclaredField("db"), accounts;
+        db.setAccessible(true);
+        synchronized (backend) {                          // ten more sub-merchants of 101: a second page
+            Object seed = db.get(backend);
+            (accounts = seed.getClass().getDeclaredField("accounts")).setAccessible(true);
+            List<Object> list = (List<Object>) accounts.get(seed);
+            for (int i = 0; i < 10; i++) {
+                list.add(new Gson().fromJson("{id:'9" + i + "',phone:'',type:'1',level:'3',name:'分店" + i
+                        + "',s_number:'SX" + i + "',parent:'101'}", list.get(0).getClass()));
+            }
+        }
+        MainActivity main = login("13800000001");
+        main.findViewById(R.id.btn_earnings).performClick();
+        XWTQueryTotalIncomeActivity income = open(main, XWTQueryTotalIncomeActivity.class);
+        ListView list = income.findViewById(R.id.ListView);
+        waitFor(() -> rows(list) == 10);
+        View more = income.findViewById(R.id.more_textview);
+        assertEquals(income.getString(R.string.get_data_fail), offlineToast(more::performClick));
+        more.performClick();
+        waitFor(() -> rows(list) == 13);
     }
 
     /** Job 8: the home menu opens the alarm log: 10 a page, more appends, refresh replaces, top; a bad token's message. */

@@ -263,11 +263,15 @@ public class XWTQueryInComeActivity extends BaseActivity implements View.OnClick
 
     /**
      * A new adapter replaces the old one on every load, so the list is rebuilt from scratch on
-     * each refresh.
+     * each refresh. An error response has no data array: it shows the failure toast and keeps the rows.
      */
     private void onShowList(String json) {
         Gson gson = new Gson();
         List<XWTQueryInComeListEntity.DataBean> mList = gson.fromJson(json, XWTQueryInComeListEntity.class).getData();
+        if (mList == null) {
+            Toast.makeText(this, R.string.get_data_fail, Toast.LENGTH_SHORT).show();
+            return;
+        }
         adapter = new XWTQueryInComeListAdapter(this, mList);
         adapter.addItemClickListener(new XWTQueryInComeListAdapter.onItemClickListener() {
             @Override

@@ -71,7 +71,7 @@ public class XWTQueryInComeDeviceActivity extends BaseActivity {
             @Override
             public void onLoadMoreRequested() {
                 // The page is advanced before the request, because onShowList reads pageCont to
-                // choose between appending and replacing.
+                // choose between appending and replacing. A failed page steps it back (loadMoreFailed).
                 pageCont++;
                 getList();
             }
@@ -121,6 +121,7 @@ public class XWTQueryInComeDeviceActivity extends BaseActivity {
                     Log.i("XWTQ", "List json: ===" + json);
                     onShowList(json);
                 } catch (Exception e) {
+                    loadMoreFailed();
                     Toast.makeText(XWTQueryInComeDeviceActivity.this, R.string.get_data_fail, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
@@ -130,6 +131,7 @@ public class XWTQueryInComeDeviceActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                loadMoreFailed();
                 mSwipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(XWTQueryInComeDeviceActivity.this, R.string.get_data_fail, Toast.LENGTH_SHORT).show();
             }
@@ -163,7 +165,16 @@ public class XWTQueryInComeDeviceActivity extends BaseActivity {
                 mAdapter.loadMoreComplete();
             }
         }else {
+            loadMoreFailed();
             Toast.makeText(this, bean.getError(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** A load-more page that did not arrive: asked again next time, and its footer is taken away. */
+    private void loadMoreFailed() {
+        if (pageCont > 0) {
+            pageCont--;
+            mAdapter.loadMoreComplete();
         }
     }
 }

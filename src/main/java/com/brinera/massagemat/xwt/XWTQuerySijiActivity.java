@@ -276,12 +276,16 @@ public class XWTQuerySijiActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Each response builds a new adapter, so a refresh replaces the whole list instead of merging
-     * rows.
+     * rows. An error response has no data array: it shows the failure toast and keeps the rows.
      */
     private void onShowList(String json) {
         Gson gson = new Gson();
         XWTQueryInComeListEntity entity = gson.fromJson(json, XWTQueryInComeListEntity.class);
         List<XWTQueryInComeListEntity.DataBean> mList = entity.getData();
+        if (mList == null) {
+            Toast.makeText(this, R.string.get_data_fail, Toast.LENGTH_SHORT).show();
+            return;
+        }
         adapter = new XWTQueryInComeListAdapter(this,mList);
         adapter.addItemClickListener(new XWTQueryInComeListAdapter.onItemClickListener() {
             @Override

@@ -243,6 +243,8 @@ public class XWTQueryTotalIncomeActivity extends BaseActivity implements View.On
                     Log.i("XWTQ","List json: ===" + json);
                     onShowList(json);
                 } catch (Exception e) {
+                    // The page did not arrive, so "more" asks for it again.
+                    if (pageCount > 1) pageCount--;
                     Toast.makeText(XWTQueryTotalIncomeActivity.this, R.string.get_data_fail, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
@@ -254,7 +256,7 @@ public class XWTQueryTotalIncomeActivity extends BaseActivity implements View.On
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 chartProgressDismiss();
-
+                if (pageCount > 1) pageCount--;
                 mSwipeRefresh.setRefreshing(false);
                 Toast.makeText(XWTQueryTotalIncomeActivity.this, R.string.get_data_fail, Toast.LENGTH_SHORT).show();
             }
@@ -299,8 +301,8 @@ public class XWTQueryTotalIncomeActivity extends BaseActivity implements View.On
                 } else {
                     mProgressDialog.show();
                 }
-                // Incremented before the request. A failed request does not roll it back, so the
-                // next tap asks for the following page.
+                // Incremented before the request. A failed request rolls it back, so the next tap
+                // asks for the same page again.
                 pageCount += 1;
                 getList();
                 break;

@@ -85,6 +85,12 @@ public class XWTFirstLoginVaildPhoneActivity extends BaseActivity implements Vie
     }
 
     @Override
+    protected void onDestroy() {
+        validTimeCount.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if(v.getId()==R.id.Button_next){
             String code = mEdVaildCode.getText().toString();
@@ -217,7 +223,7 @@ public class XWTFirstLoginVaildPhoneActivity extends BaseActivity implements Vie
                             if (code.equals("0")) {
                               if(result.has("data")){
                                   JSONObject tempObject = result.getJSONObject("data");
-                                  if(tempObject.has("name")){
+                                  if(tempObject.has("s_number")){
                                       String name = tempObject.getString("s_number");
                                       String id = tempObject.getString("id");
                                       Intent intent = new Intent(XWTFirstLoginVaildPhoneActivity.this,XWTLoginPswResetActivity.class);
@@ -226,6 +232,8 @@ public class XWTFirstLoginVaildPhoneActivity extends BaseActivity implements Vie
                                       intent.putExtra("id",id);
                                       startActivity(intent);
                                       finish();
+                                  }else{
+                                      Toast.makeText(XWTFirstLoginVaildPhoneActivity.this, "验证失败！", Toast.LENGTH_SHORT).show();
                                   }
                               }else{
                                   Toast.makeText(XWTFirstLoginVaildPhoneActivity.this, "验证失败！", Toast.LENGTH_SHORT).show();

@@ -59,6 +59,10 @@ public class XWTLoginPswResetActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
         super.onDestroy();
     }
 

@@ -81,6 +81,12 @@ public class XWTLoginVaildPhoneActivity extends BaseActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        validTimeCount.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         if(view.getId() == R.id.Button_next)
         {
@@ -206,7 +212,7 @@ public class XWTLoginVaildPhoneActivity extends BaseActivity implements View.OnC
                         if(result.has("data"))
                         {
                             JSONObject tempObject = result.getJSONObject("data");
-                            if(tempObject.has("name"))
+                            if(tempObject.has("s_number"))
                             {
                                 String name = tempObject.getString("s_number");
                                 String id = tempObject.getString("id");
@@ -217,6 +223,9 @@ public class XWTLoginVaildPhoneActivity extends BaseActivity implements View.OnC
                                 intent.putExtra("id", id);
                                 startActivity(intent);
                                 finish();
+                            }else
+                            {
+                                Toast.makeText(XWTLoginVaildPhoneActivity.this, "验证失败！", Toast.LENGTH_SHORT).show();
                             }
                         }else
                         {

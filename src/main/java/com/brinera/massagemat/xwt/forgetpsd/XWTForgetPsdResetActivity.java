@@ -55,6 +55,10 @@ public class XWTForgetPsdResetActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
         super.onDestroy();
     }
 
