@@ -116,30 +116,30 @@ public class FileSystem
 			// recreated, as an empty file. Both streams are closed on an error too.
 			try (InputStream in = new FileInputStream(sourceFile);
 					OutputStream out1 = new FileOutputStream(targetFile, true)) {
-				int currentLength = bufferSize, rOffset, WriteLength;
-				long readerOffset = 0;
-				long tempLengh;
-				// 如果对大文件则分段写入
-				while (true) {
-					// The copy goes in bufferSize chunks, with the last chunk sized to the remainder.
-					// For a 2500-byte file and a 1024 buffer, it reads 1024, 1024, then 452, and stops
-					// once readerOffset reaches 3072.
-					tempLengh = file.length()-readerOffset;
-					if(tempLengh>bufferSize) {currentLength = bufferSize;}
-					else {currentLength= (int)(file.length()-readerOffset);}
+			int currentLength = bufferSize, rOffset, WriteLength;
+			long readerOffset = 0;
+			long tempLengh;
+			// 如果对大文件则分段写入
+			while (true) {
+				// The copy goes in bufferSize chunks, with the last chunk sized to the remainder.
+				// For a 2500-byte file and a 1024 buffer, it reads 1024, 1024, then 452, and stops
+				// once readerOffset reaches 3072.
+				tempLengh = file.length()-readerOffset;
+				if(tempLengh>bufferSize) {currentLength = bufferSize;}
+				else {currentLength= (int)(file.length()-readerOffset);}
 				
-					byteread = in.read(reader, 0, currentLength);
-					rOffset = 0;
-					WriteLength = currentLength;
-					if (byteread != -1) {
-						out1.write(reader, rOffset, WriteLength);
-						readerOffset += bufferSize;
-						if (readerOffset < file.length())
-							continue;
-					}
-					break;
+				byteread = in.read(reader, 0, currentLength);
+				rOffset = 0;
+				WriteLength = currentLength;
+				if (byteread != -1) {
+					out1.write(reader, rOffset, WriteLength);
+					readerOffset += bufferSize;
+					if (readerOffset < file.length())
+						continue;
 				}
-				out1.flush();
+				break;
+			}
+			out1.flush();
 			}
 
 			return true;
@@ -441,7 +441,7 @@ public class FileSystem
     	    filePath = exchange(filePath);
     	    
 		    try (InputStream in = new FileInputStream(filePath)) {
-				in.read(readbyte, 0, readbyte.length);
+			in.read(readbyte, 0, readbyte.length);
 			}
 			
 			return readbyte;
@@ -479,8 +479,8 @@ public class FileSystem
     			}
     			filePath = exchange(filePath);
     			try (OutputStream out = new FileOutputStream(filePath)) {
-    				out.write(bytes, 0, bytes.length);
-    				out.flush();
+    			out.write(bytes, 0, bytes.length);
+    			out.flush();
     			}
     			return true;
     		}
@@ -504,26 +504,26 @@ public class FileSystem
 				byte[] endBytes = null;
 				
 				try (InputStream in = new FileInputStream(filePath)) {
-					in.read(beginBytes, 0, beginBytes.length);
-					if(fileLength-endPos>0)
-					{
-						endBytes = new byte[fileLength-endPos];
-						//跳过被新数据覆盖的部分
-						in.skip(bytes.length);
-						in.read(endBytes, 0, endBytes.length);
-					}
+				in.read(beginBytes, 0, beginBytes.length);			
+				if(fileLength-endPos>0)
+				{
+					endBytes = new byte[fileLength-endPos];
+					//跳过被新数据覆盖的部分
+					in.skip(bytes.length);
+					in.read(endBytes, 0, endBytes.length);
+				}
 				}
 				
 				// The output is opened only after all reading is done, because FileOutputStream
 				// truncates the file on open.
 				try (OutputStream out = new FileOutputStream(filePath)) {
-					out.write(beginBytes, 0, beginBytes.length);
-					out.write(bytes, 0, bytes.length);
-					if(endBytes != null)
-					{
-						out.write(endBytes, 0, endBytes.length);
-					}
-					out.flush();
+				out.write(beginBytes, 0, beginBytes.length);
+				out.write(bytes, 0, bytes.length);
+				if(endBytes != null)
+				{
+					out.write(endBytes, 0, endBytes.length);
+				}
+				out.flush();
 				}
 				
 				return true;

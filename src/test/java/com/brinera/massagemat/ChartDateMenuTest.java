@@ -63,7 +63,6 @@ public class ChartDateMenuTest {
         File[] png = dir.listFiles();
         assertEquals(1, png.length);
         assertTrue(png[0].getName().matches("\\d{14}\\.png"));
-        System.out.println("chart saved to " + png[0]);
         byte[] bytes = java.nio.file.Files.readAllBytes(png[0].toPath());
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }

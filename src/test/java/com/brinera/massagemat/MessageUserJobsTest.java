@@ -216,7 +216,6 @@ public class MessageUserJobsTest {
         click(v, R.id.layout_clear_cache);
         ShadowDialog.getLatestDialog().findViewById(R.id.comm_msg_ok).performClick();
         assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
-        System.out.println("cache before " + before + " after " + Arrays.toString(files(in)) + " " + Arrays.toString(files(ex)));
         assertEquals(0, files(in).length);
         assertEquals(0, files(ex).length);
     }
