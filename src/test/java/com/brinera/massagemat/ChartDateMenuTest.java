@@ -43,7 +43,7 @@ import static com.brinera.massagemat.LoginJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 (chart), 17 (date range) and 18 (menu rows, com.galromex.util) of PLAN. */
+/** The chart, the date range and the menu rows with the com.galromex.util calls behind them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartDateMenuTest {
@@ -83,7 +83,7 @@ public class ChartDateMenuTest {
             + "{point_x:'05-03',point_y:'200',type:'t1'}]";
 
     @Test
-    public void job16_chartDrawsTheLineAndSavesPng() throws Exception {
+    public void chartDrawsTheLineAndSavesPng() throws Exception {
         ChartShowActivity a = chart(POINTS);
         Bitmap png = save(a);
         View chart = a.findViewById(R.id.chart);
@@ -140,7 +140,7 @@ public class ChartDateMenuTest {
     }
 
     @Test
-    public void job17_weekPresetAndCalendarStart() throws Exception {
+    public void weekPresetAndCalendarStart() throws Exception {
         DataSelecteActivity a = picker();
         tap(a, R.id.text_week);
         assertEquals(day(-6) + "~" + day(1), result(a));
@@ -187,7 +187,7 @@ public class ChartDateMenuTest {
     // ---- 18: LeftMenuAdapter and com.galromex.util ----
 
     @Test
-    public void job18_menuRowsAndUtilCalls() throws Exception {
+    public void menuRowsAndUtilCalls() throws Exception {
         LeftMenuAdapter menu = new LeftMenuAdapter(RuntimeEnvironment.getApplication());
         ListView parent = new ListView(RuntimeEnvironment.getApplication());
         String[] names = {"账户管理", "报警设置", "清除缓存", "版本更新", "关于我们", "退出登录"};

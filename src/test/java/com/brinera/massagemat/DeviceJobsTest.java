@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 13 (device list, adding a host and its slaves) and the merchant search store of job 18. */
+/** The device list, adding a host and its slaves, and the merchant search store. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     private static final List<String> SEED = Arrays.asList("A0B1C2000101", "A0B1C2000102", "A0B1C2000103",

@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-8 of PLAN (home figures and banners, income drill-down, alarm log) from LoginActivity. */
+/** Home figures and banners, the income drill-down and the alarm log, from LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     BackendServer backend;
@@ -110,7 +110,7 @@ public class HomeJobsTest {
         return ShadowToast.getTextOfLatestToast().toString();
     }
 
-    /** Job 6: the merchant's home shows the backend's sums; the eye hides them; banners lead to their pages. */
+    /** The merchant's home shows the backend's sums; the eye hides them; banners lead to their pages. */
     @Test
     public void homeIncomeEyeAndBanners() throws Exception {
         MainActivity main = login("13800000001");
@@ -178,7 +178,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 7, merchant of level 2: 收益 gives the merchant list (one short page: more says 没有更多数据,
+     * Merchant of level 2: 收益 gives the merchant list (one short page: more says 没有更多数据,
      * refresh goes back to page 1), a merchant gives its devices, a device its orders.
      */
     @Test
@@ -224,7 +224,7 @@ public class HomeJobsTest {
                 R.id.id_item_xwtquery_device_wx_icon)).getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 7, driver and level-4 merchant: 收益 gives the device list; orders come 10 a page. */
+    /** Driver and level-4 merchant: 收益 gives the device list; orders come 10 a page. */
     @Test
     public void incomeDriverDevicesAndOrderPages() throws Exception {
         MainActivity boss4 = login("13800000004");
@@ -277,7 +277,7 @@ public class HomeJobsTest {
         }
     }
 
-    /** Job 7, failures: an error answer keeps the device rows; a failed order page is asked again. */
+    /** Income failures: an error answer keeps the device rows; a failed order page is asked again. */
     @Test
     public void incomeDriverListsAfterFailures() throws Exception {
         MainActivity main = login("13800000002");
@@ -306,7 +306,7 @@ public class HomeJobsTest {
         waitFor(() -> adapter.getData().size() == 13);
     }
 
-    /** Job 7, failures: after a failed more, more asks the same page again. */
+    /** Income failures: after a failed more, more asks the same page again. */
     @Test
     @SuppressWarnings("unchecked")
     public void incomeMerchantMoreAfterFailure() throws Exception {
@@ -332,7 +332,7 @@ public class HomeJobsTest {
         waitFor(() -> rows(list) == 13);
     }
 
-    /** Job 8: the home menu opens the alarm log: 10 a page, more appends, refresh replaces, top; a bad token's message. */
+    /** The home menu opens the alarm log: 10 a page, more appends, refresh replaces, top; a bad token's message. */
     @Test
     public void alarmLogPages() throws Exception {
         MainActivity main = login("13800000001");

@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-5 of PLAN and the logout, run from LoginActivity against the backend stand-in. */
+/** Login, remembering, forgotten and first-login passwords, changing it, and the logout, run from LoginActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     static final String BOSS = "13800000001";
@@ -107,7 +107,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void job1_login_routes() throws Exception {
+    public void login_routes() throws Exception {
         LoginActivity a = login();
         type(a, R.id.EditText_Mobile, "");
         assertEquals(a.getString(R.string.acc_pls_input_username), toastAfter(a, R.id.Button_Login));
@@ -127,7 +127,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void job2_remember_autologin_eye() throws Exception {
+    public void remember_autologin_eye() throws Exception {
         LoginActivity a = login();
         tap(a, R.id.ImageView_eye);
         TextView pwd = a.findViewById(R.id.EditText_Login_Pwd);
@@ -167,7 +167,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void job3_forgot_password() throws Exception {
+    public void forgot_password() throws Exception {
         LoginActivity login = login();
         tap(login, R.id.TextView_Find_Pwd);
         Activity v = open(XWTForgetPsdVaildPhoneActivity.class, next(login, XWTForgetPsdVaildPhoneActivity.class));
@@ -194,7 +194,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void job4_first_login() throws Exception {
+    public void first_login() throws Exception {
         Intent intent = login("13800000003", "123456", XWTFirstLoginVaildPhoneActivity.class);
         Activity v = open(XWTFirstLoginVaildPhoneActivity.class, intent);
         assertEquals("13800000003", ((TextView) v.findViewById(R.id.EditText_num)).getText().toString());
@@ -211,7 +211,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void job5_change_password_from_user_tab() throws Exception {
+    public void change_password_from_user_tab() throws Exception {
         MainActivity main = mainAs(BOSS, "123456");
         tap(main, R.id.manager_pwd_text);
         Activity v = open(XWTLoginVaildPhoneActivity.class, next(main, XWTLoginVaildPhoneActivity.class));

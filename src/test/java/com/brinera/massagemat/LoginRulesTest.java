@@ -30,7 +30,7 @@ import java.util.Arrays;
 import static com.brinera.massagemat.LoginJobsTest.*;
 import static org.junit.Assert.*;
 
-/** The rules under jobs 1-5: signs as the backend checks them, XWTMD5, phone check, password bounds. */
+/** The rules under the login screens: signs as the backend checks them, XWTMD5, phone check, password bounds. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
     static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";

@@ -42,7 +42,7 @@ import static com.brinera.massagemat.LoginJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 (消息) and 15 (我的) of PLAN, from LoginActivity against the backend stand-in. */
+/** The 消息 and 我的 tabs, from LoginActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageUserJobsTest {
 
@@ -93,7 +93,7 @@ public class MessageUserJobsTest {
     }
 
     @Test
-    public void job14_messages_pagedRefreshedAndOpened() throws Exception {
+    public void messagesPagedRefreshedAndOpened() throws Exception {
         MainActivity m = main(BOSS);
         View v = messages(m);
         ListView lv = v.findViewById(R.id.ListView);
@@ -140,7 +140,7 @@ public class MessageUserJobsTest {
     }
 
     @Test
-    public void job15_userRows() throws Exception {
+    public void userRows() throws Exception {
         tap(login(), R.id.ImageView_Save_Pwd);             // remember password ticked before login
         MainActivity m = main(BOSS);
         AccountKeeper.saveApplyMenuShow(m, "1");           // as the home tab's withdraw check leaves it

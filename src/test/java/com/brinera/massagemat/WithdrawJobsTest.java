@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-12 (withdrawals) from LoginActivity against the backend stand-in, then the rules they rest on. */
+/** Withdrawals from LoginActivity against the backend stand-in, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawJobsTest {
     private BackendServer server;
@@ -55,14 +55,14 @@ public class WithdrawJobsTest {
     }
 
     @Test
-    public void job9_withdrawFromHomeIsClosedOrOpensTheWithdrawalHome() throws Exception {
+    public void withdrawFromHomeIsClosedOrOpensTheWithdrawalHome() throws Exception {
         click(login("13800000004"), R.id.btn_withdraw);
         assertEquals("该功能未开放！", ShadowToast.getTextOfLatestToast());
         openIncome(login("13800000001"));
     }
 
     @Test
-    public void job10_withdrawWithoutCard() throws Exception {
+    public void withdrawWithoutCard() throws Exception {
         ActivityController<IncomeWithdrawNewActivity> home = openIncome(login("13800000001"));
         BigDecimal before = total(home.get());
         click(home.get(), R.id.btn_apply);
@@ -94,7 +94,7 @@ public class WithdrawJobsTest {
     }
 
     @Test
-    public void job11_withdrawToBankCard() throws Exception {
+    public void withdrawToBankCard() throws Exception {
         ActivityController<IncomeWithdrawNewActivity> home = openIncome(login("13800000001"));
         BigDecimal before = total(home.get());
         click(home.get(), R.id.btn_bank_apply);
@@ -142,7 +142,7 @@ public class WithdrawJobsTest {
     }
 
     @Test
-    public void job12_changeApplyPasswordAndBoundPhone() throws Exception {
+    public void changeApplyPasswordAndBoundPhone() throws Exception {
         IncomeWithdrawNewActivity home = openIncome(login("13800000001")).get();
         click(home, R.id.btn_set);
         WithdrawSetActivity set = next(home, WithdrawSetActivity.class).get();
