@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartDateMenuTest {
 
-    // ---- 16: ChartShowActivity ----
+    // ---- ChartShowActivity ----
 
     static ChartShowActivity chart(String json) {
         ArrayList<ChartDetailData> list = new Gson().fromJson(json, new TypeToken<ArrayList<ChartDetailData>>() {}.getType());
@@ -108,7 +108,7 @@ public class ChartDateMenuTest {
         assertEquals(0, count(save(open(ChartShowActivity.class, new Intent())), 0x6495ED));
     }
 
-    // ---- 17: DataSelecteActivity ----
+    // ---- DataSelecteActivity ----
 
     static String day(int offset) {
         Calendar c = Calendar.getInstance();
@@ -184,7 +184,7 @@ public class ChartDateMenuTest {
         assertFalse(a.isFinishing());
     }
 
-    // ---- 18: LeftMenuAdapter and com.galromex.util ----
+    // ---- LeftMenuAdapter and com.galromex.util ----
 
     @Test
     public void menuRowsAndUtilCalls() throws Exception {
