@@ -72,7 +72,7 @@ public class LeftMenuAdapter extends BaseAdapter {
 					.findViewById(R.id.ImageView_Main_Menu_Icon);
 			holder.tvName = (TextView) v
 					.findViewById(R.id.TextView_Main_Menu_Name);
-			holder.imgArr = (ImageView) v
+			holder.imgArrow = (ImageView) v
 					.findViewById(R.id.ImageView_Main_Menu_Arrow);
 			v.setTag(holder);
 		}
@@ -93,6 +93,6 @@ public class LeftMenuAdapter extends BaseAdapter {
 
 		TextView tvName;
 
-		ImageView imgArr;
+		ImageView imgArrow;
 	}
 }

@@ -63,7 +63,7 @@ public class MessageAdpter extends BaseAdapter {
         } else {
             holder.imageIcon.setImageResource(R.drawable.icon_news_red);
         }
-        holder.tvCode.setText(ifo.getCreateTime());
+        holder.tvTime.setText(ifo.getCreateTime());
         return view;
     }
 
@@ -72,12 +72,12 @@ public class MessageAdpter extends BaseAdapter {
         ImageView imgSelect;
         ImageView imageIcon;
         TextView tvName;
-        TextView tvCode;
+        TextView tvTime;
 
 
         public MyViewHolder(View itemView) {
             tvName = (TextView) itemView.findViewById(R.id.text_name);
-            tvCode = (TextView) itemView.findViewById(R.id.text_num);
+            tvTime = (TextView) itemView.findViewById(R.id.text_num);
             imgSelect = (ImageView) itemView.findViewById(R.id.image);
             imageIcon = (ImageView) itemView.findViewById(R.id.image_icon);
         }

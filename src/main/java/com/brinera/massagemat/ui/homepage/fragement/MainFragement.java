@@ -870,21 +870,20 @@ public class MainFragement extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private String dataFormat(String tempObject){
-		if ( tempObject == null || tempObject.isEmpty() || tempObject.equals("null") )
+	private String dataFormat(String money){
+		if ( money == null || money.isEmpty() || money.equals("null") )
 			return "0";
-		float temp = Float.valueOf(tempObject) /10000.0f;
+		float temp = Float.valueOf(money) /10000.0f;
 		if (temp < 1.0f){
-			return tempObject;
+			return money;
 		}else{
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");
-			String num = decimalFormat.format(temp)+"万";
-			return num;
+			return decimalFormat.format(temp)+"万";
 		}
 	}
 
-	private float dataFormatFloat(String tempObject){
-		float temp = Float.valueOf(tempObject);
+	private float dataFormatFloat(String money){
+		float temp = Float.valueOf(money);
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
 		String num = decimalFormat.format(temp);
 		return Float.valueOf(num);

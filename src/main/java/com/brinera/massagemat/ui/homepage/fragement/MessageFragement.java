@@ -106,10 +106,10 @@ public class MessageFragement extends Fragment implements View.OnClickListener {
 
                 MessageInfo ifo = messageInfoList.get(position);
                 messageInfoList.get(position).setRead(true);
-                MessageData da = new MessageData();
-                da.setDate(ifo.getCreateTime());
+                MessageData messageData = new MessageData();
+                messageData.setDate(ifo.getCreateTime());
                 try {
-                    mMessageDataDao.save(da);
+                    mMessageDataDao.save(messageData);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }

@@ -98,14 +98,14 @@ public class UserFragement extends Fragment implements View.OnClickListener {
 
             case R.id.manager_pwd_text:
                 //修改密码
-                Intent intent1 = new Intent(getActivity(), XWTLoginVaildPhoneActivity.class);
-                startActivity(intent1);
+                Intent changePwdIntent = new Intent(getActivity(), XWTLoginVaildPhoneActivity.class);
+                startActivity(changePwdIntent);
                 break;
 
             case R.id.layout_use_withdraw:
-                Intent inte = new Intent(getActivity(), WebViewActivity.class);
-                inte.putExtra("url", "http://history.massage-vendor.example/AppHistory/history.html?shanghuid=" + AccountKeeper.getShanghuId(getActivity()));
-                startActivity(inte);
+                Intent historyIntent = new Intent(getActivity(), WebViewActivity.class);
+                historyIntent.putExtra("url", "http://history.massage-vendor.example/AppHistory/history.html?shanghuid=" + AccountKeeper.getShanghuId(getActivity()));
+                startActivity(historyIntent);
                 break;
 
             case R.id.layout_clear_cache:
