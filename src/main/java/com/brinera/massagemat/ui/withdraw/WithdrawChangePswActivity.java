@@ -84,7 +84,6 @@ public class WithdrawChangePswActivity extends BaseActivity implements View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mEdPsw.getText().toString();
                 String jsonStr = WithdrawHttpUtils.getSMSFromChange(WithdrawChangePswActivity.this,
                         "e3",
                         true);

@@ -175,7 +175,7 @@ public class WithdrawPhoneVaildActivity extends BaseActivity implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					checkClientIsVerify();
+					requestSmsCode();
 				}
 			}).start();
 
@@ -250,7 +250,7 @@ public class WithdrawPhoneVaildActivity extends BaseActivity implements
 	/**
 	 * Asks the server to send an SMS code. Called only from a worker thread.
 	 */
-	private void checkClientIsVerify() {
+	private void requestSmsCode() {
 		String jsonStr = WithdrawHttpUtils.getPhoneValid(this, true);
 
 		if (jsonStr == null) {
