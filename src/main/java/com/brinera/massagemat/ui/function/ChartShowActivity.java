@@ -170,7 +170,7 @@ public class ChartShowActivity extends BaseActivity implements View.OnClickListe
         mChart.setData(data);
         mChart.animateX(2000);
 
-        mChart.setScaleMinima((float)1.0, (float)1.0);
+        mChart.setScaleMinima(1f, 1f);
         
         // get the legend (only possible after setting data)
         Legend l = mChart.getLegend();

@@ -6,7 +6,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brinera.massagemat.R;
@@ -155,7 +154,6 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener 
 				finish();
 			}
 		});
-		TextView view = (TextView) toolbar.findViewById(R.id.Toolbar_title);
 	}
 
 	private void dataObtain(int page) {	

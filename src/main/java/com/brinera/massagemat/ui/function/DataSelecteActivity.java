@@ -121,8 +121,8 @@ public class DataSelecteActivity extends BaseActivity implements View.OnClickLis
 
 			break;
 		case R.id.iv_pre:
-			String yearAndMonth2= calendar.clickLeftMonth();
-			setDate(yearAndMonth2);
+			String prevYearAndMonth= calendar.clickLeftMonth();
+			setDate(prevYearAndMonth);
 			break;
 		case R.id.iv_next:
 			String yearAndMonth= calendar.clickRightMonth();
@@ -225,8 +225,7 @@ public class DataSelecteActivity extends BaseActivity implements View.OnClickLis
     	curr.set(Calendar.DATE,curr.get(Calendar.DATE) - 6);  
 
 		Date date = curr.getTime();       
-		String prevWeekData = formatter.format(date);
-		return prevWeekData;
+		return formatter.format(date);
 	}
 	
 	private String getPrevMonthData(String format) {
@@ -236,8 +235,7 @@ public class DataSelecteActivity extends BaseActivity implements View.OnClickLis
     	curr.set(Calendar.DATE,curr.get(Calendar.DATE) - 29);  
 
 		Date date = curr.getTime();       
-		String prevMonthData = formatter.format(date);
-		return prevMonthData;
+		return formatter.format(date);
 	}
 	
 	private String getNextDayData(String format) {
@@ -246,14 +244,12 @@ public class DataSelecteActivity extends BaseActivity implements View.OnClickLis
     	curr.add(Calendar.DAY_OF_MONTH, 1);  
 
 		Date date = curr.getTime();       
-		String nextDayData = formatter.format(date);
-		return nextDayData;
+		return formatter.format(date);
 	}
 	
 	private String getCurTime(String format) {
     	SimpleDateFormat formatter = new SimpleDateFormat(format);
 		Date curDate = new Date(System.currentTimeMillis());
-		String curTime = formatter.format(curDate);
-		return curTime;
+		return formatter.format(curDate);
 	}
 }

@@ -138,17 +138,17 @@ public class PyAddFromActivity extends BaseActivity implements View.OnClickListe
             mAdd4GDevAdapter.setListData(mCongMacItemList);
         } else if (v.getId() == R.id.Button_ok) {
             if (isYYPsw) {
-                final CommEditDialog mDialog = new CommEditDialog(this);
-                mDialog.setTitle("运营密码");
-                mDialog.setHint("请输入运营密码");
-                mDialog.setTransformationMethod();
-                mDialog.setOnEditListener(new CommEditDialog.OnSaveContentListener() {
+                final CommEditDialog pswDialog = new CommEditDialog(this);
+                pswDialog.setTitle("运营密码");
+                pswDialog.setHint("请输入运营密码");
+                pswDialog.setTransformationMethod();
+                pswDialog.setOnEditListener(new CommEditDialog.OnSaveContentListener() {
                     @Override
                     public void onSave(String content) {
                         jionnetAllDev();
                     }
                 });
-                mDialog.show();
+                pswDialog.show();
             } else {
                 jionnetAllDev();
             }
@@ -291,17 +291,17 @@ public class PyAddFromActivity extends BaseActivity implements View.OnClickListe
                 try {
                     JSONObject result = new JSONObject(json);
                     if (result.getString("code").equals("10000") && result.has("data")) {
-                        JSONArray temp = result.getJSONArray("data");
-                        for (int i = 0; i < temp.length(); i++) {
-                            boolean flag = false;
-                            String mac = temp.get(i).toString();
+                        JSONArray macs = result.getJSONArray("data");
+                        for (int i = 0; i < macs.length(); i++) {
+                            boolean listed = false;
+                            String mac = macs.get(i).toString();
                             for (int j = 0; j < mCongMacItemList.size(); j++) {
                                 if (mac.equals(mCongMacItemList.get(j).getName())) {
-                                    flag = true;
+                                    listed = true;
                                     break;
                                 }
                             }
-                            if (!flag) {
+                            if (!listed) {
                                 CommPopData item = new CommPopData();
                                 item.setName(mac);
                                 mCongMacItemList.add(item);

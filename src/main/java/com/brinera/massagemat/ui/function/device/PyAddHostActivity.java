@@ -141,9 +141,9 @@ public class PyAddHostActivity extends BaseActivity implements View.OnClickListe
         if (resultCode == RESULT_OK) {
             if(data != null){
                 if (requestCode == 100) {
-                    String mDevMacId = data.getStringExtra("mac");
-                    if (mDevMacId != null)
-                        edMac.setText(mDevMacId.substring(Math.max(0, mDevMacId.length()-12),mDevMacId.length()));
+                    String mac = data.getStringExtra("mac");
+                    if (mac != null)
+                        edMac.setText(mac.substring(Math.max(0, mac.length()-12),mac.length()));
                 }
             }
         }
@@ -285,7 +285,7 @@ public class PyAddHostActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setDevTypePopWin() {
-        List<CommPopData> mItemList = new ArrayList<>();
+        List<CommPopData> itemList = new ArrayList<>();
         for (int i = 0; i < mDevTypeList.size(); i++) {
             CommPopData item = new CommPopData();
             String name = mDevTypeList.get(i).getName();
@@ -297,9 +297,9 @@ public class PyAddHostActivity extends BaseActivity implements View.OnClickListe
             } else
                 item.setSelect(false);
 
-            mItemList.add(item);
+            itemList.add(item);
         }
-        final CommPopupWindow popWim = new CommPopupWindow(this, mItemList);
+        final CommPopupWindow popWim = new CommPopupWindow(this, itemList);
         popWim.setOutsideTouchable(true);
         popWim.setOnClicked(new ClickedInterface() {
             @Override
@@ -322,9 +322,9 @@ public class PyAddHostActivity extends BaseActivity implements View.OnClickListe
 
         JSONObject result = new JSONObject(jsonStr);
         if (result.getString("code").equals("0")) {
-            JSONArray tempObject = result.getJSONArray("modelList");
-            for (int i = 0; i < tempObject.length(); i++) {
-                JSONObject object = tempObject.getJSONObject(i);
+            JSONArray modelList = result.getJSONArray("modelList");
+            for (int i = 0; i < modelList.length(); i++) {
+                JSONObject object = modelList.getJSONObject(i);
                 PyDevTypeInfo info = new PyDevTypeInfo();
                 info.setId(object.getString("id"));
                 info.setName(object.getString("string"));

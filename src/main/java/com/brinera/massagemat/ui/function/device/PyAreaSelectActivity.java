@@ -34,7 +34,6 @@ import com.brinera.massagemat.ui.function.search.PinYin;
 import com.brinera.massagemat.utils.CommUtils;
 import com.brinera.massagemat.utils.UiUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -148,7 +147,7 @@ public class PyAreaSelectActivity extends BaseActivity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PyAreaSelectActivity.this, PyAddHostActivity.class);
                 intent.putExtra("CurPyAreaInfo", mCurPyAreaInfo);
-                intent.putExtra("CurPyGroupInfo", (Serializable) mPyGroupInfo.get(position));
+                intent.putExtra("CurPyGroupInfo", mPyGroupInfo.get(position));
                 startActivity(intent);
                 finish();
             }
@@ -164,7 +163,6 @@ public class PyAreaSelectActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                List<String> mEmpty = new ArrayList<String>();
                 mSearchInfo.clear();
                 if (!TextUtils.isEmpty(edSearchText.getText().toString()) && isAllGrantedSuc) {
                     // 保持适配器持有的同一个列表
@@ -274,8 +272,7 @@ public class PyAreaSelectActivity extends BaseActivity implements View.OnClickLi
      * 获取商户所有分区
      */
     private void requestDevArea() {
-        long l = System.currentTimeMillis();
-        String times = String.valueOf(l);
+        String times = String.valueOf(System.currentTimeMillis());
         Map<Object, Object> tempparams = new HashMap<Object, Object>();
         tempparams.put("user.id", AccountKeeper.getShanghuId(PyAreaSelectActivity.this));
         tempparams.put("appKey", CommUtils.APP_PY_KEY);
@@ -343,8 +340,7 @@ public class PyAreaSelectActivity extends BaseActivity implements View.OnClickLi
      * @param areaid 区域id
      */
     private void requestDevGroup(String areaid) {
-        long l = System.currentTimeMillis();
-        String times = String.valueOf(l);
+        String times = String.valueOf(System.currentTimeMillis());
         Map<Object, Object> tempparams = new HashMap<Object, Object>();
         tempparams.put("area.id", areaid);
         tempparams.put("appKey", CommUtils.APP_PY_KEY);

@@ -83,15 +83,15 @@ public class DatabaseAdapter {
             while (cursor.moveToNext()){
 
                 PyAreaInfo info = new PyAreaInfo();
-                String shanghu = cursor.getString(cursor.getColumnIndex("name"));
+                String area = cursor.getString(cursor.getColumnIndex("name"));
                 String id = cursor.getString(cursor.getColumnIndex("devid"));
                 String chairCount = cursor.getString(cursor.getColumnIndex("chaircount"));
-                String merchantivld = cursor.getString(cursor.getColumnIndex("merchantid"));
+                String merchantId = cursor.getString(cursor.getColumnIndex("merchantid"));
 
-                info.setArea(shanghu);
+                info.setArea(area);
                 info.setId(id);
                 info.setChairCount(chairCount);
-                info.setMerchantId(merchantivld);
+                info.setMerchantId(merchantId);
 
                 resultArray.add(info);
 
