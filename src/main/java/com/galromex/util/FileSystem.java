@@ -115,7 +115,7 @@ public class FileSystem
 			// Append mode only works because the target was just created, or deleted and
 			// recreated, as an empty file. Both streams are closed on an error too.
 			try (InputStream in = new FileInputStream(sourceFile);
-					OutputStream out1 = new FileOutputStream(targetFile, true)) {
+					OutputStream out = new FileOutputStream(targetFile, true)) {
 			int currentLength = bufferSize, rOffset, WriteLength;
 			long readerOffset = 0;
 			long tempLengh;
@@ -132,14 +132,14 @@ public class FileSystem
 				rOffset = 0;
 				WriteLength = currentLength;
 				if (byteread != -1) {
-					out1.write(reader, rOffset, WriteLength);
+					out.write(reader, rOffset, WriteLength);
 					readerOffset += bufferSize;
 					if (readerOffset < file.length())
 						continue;
 				}
 				break;
 			}
-			out1.flush();
+			out.flush();
 			}
 
 			return true;

@@ -22,25 +22,25 @@ public class StringOperator {
 
     ///替换util.replace("nihao，ma ni hao，hello，中国","ni","--")
     ///将nihao，mani替换为--hao，ma--hao
-    public static String replace(String source, String str1, String str2) {
+    public static String replace(String source, String oldStr, String newStr) {
         String result = "";
-        int pos;    //str1的位置
+        int pos;    //oldStr的位置
         int prepos = 0;
-        // An empty str1 would match at prepos forever without advancing, so it returns null
+        // An empty oldStr would match at prepos forever without advancing, so it returns null
         // instead.
-        if (str1.length() == 0) {
+        if (oldStr.length() == 0) {
             return null;
         }
         do {    //循环判断替换每个字串
-            pos = source.indexOf(str1, prepos);
+            pos = source.indexOf(oldStr, prepos);
             if (pos == -1) {
                 result += source.substring(prepos);
                 break;
             }
-            result += source.substring(prepos, pos) + str2;
+            result += source.substring(prepos, pos) + newStr;
             // Matches are non-overlapping and taken left to right, so replace("aaa","aa","b")
             // gives "ba".
-            prepos = pos + str1.length();
+            prepos = pos + oldStr.length();
         } while (true);
         return result;
     }

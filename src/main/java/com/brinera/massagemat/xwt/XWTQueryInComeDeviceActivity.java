@@ -76,7 +76,7 @@ public class XWTQueryInComeDeviceActivity extends BaseActivity {
                 getList();
             }
         });
-        mAdapter.openLoadAnimation(4);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override

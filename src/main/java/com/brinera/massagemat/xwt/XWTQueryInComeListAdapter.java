@@ -42,8 +42,8 @@ class XWTQueryInComeListAdapter extends RecyclerView.Adapter<XWTQueryInComeListA
         final XWTQueryInComeListEntity.DataBean entity = mList.get(position);
         // Index column counts from 1: position 0 shows "1".
         holder.tvID.setText("" + (position + 1));
-        holder.tvName.setText(entity.getMacaddr());
-        holder.tvCompanyName.setText("主司机：" + entity.getName());
+        holder.tvMac.setText(entity.getMacaddr());
+        holder.tvDriver.setText("主司机：" + entity.getName());
         // Null or empty income shows "----". Every branch sets the text, so a recycled row never
         // keeps a previous row's figure.
         if (entity.getTotal_income() != null && !entity.getTotal_income().isEmpty()){
@@ -81,8 +81,8 @@ class XWTQueryInComeListAdapter extends RecyclerView.Adapter<XWTQueryInComeListA
 
     class XWTQueryInComeListViewHolder extends RecyclerView.ViewHolder {
         TextView tvID;
-        TextView tvName;
-        TextView tvCompanyName;
+        TextView tvMac;
+        TextView tvDriver;
         TextView tvTotalMoney;
         TextView tvYesterdayMoney;
         TextView tvTodayMoney;
@@ -92,8 +92,8 @@ class XWTQueryInComeListAdapter extends RecyclerView.Adapter<XWTQueryInComeListA
         public XWTQueryInComeListViewHolder(View itemView) {
             super(itemView);
             tvID = (TextView) itemView.findViewById(R.id.TextView_index);
-            tvName = (TextView) itemView.findViewById(R.id.TextView_id);
-            tvCompanyName = (TextView) itemView.findViewById(R.id.TextView_macNum);
+            tvMac = (TextView) itemView.findViewById(R.id.TextView_id);
+            tvDriver = (TextView) itemView.findViewById(R.id.TextView_macNum);
             tvTotalMoney = (TextView) itemView.findViewById(R.id.TextView_1);
             tvYesterdayMoney = (TextView) itemView.findViewById(R.id.TextView_2);
             tvTodayMoney = (TextView) itemView.findViewById(R.id.TextView_3);
